@@ -44,6 +44,8 @@ public class FXMLDocumentController implements Initializable {
     private String instalacionId;
     
     private final String urlApp = "http://app.example";
+    //La vista web solo guarda una referencia debil al puente, por eso se guarda aqui.
+    private final Bridge bridge = new Bridge();
 
     @Override
     public void initialize(URL url, ResourceBundle rb) {
@@ -65,7 +67,7 @@ public class FXMLDocumentController implements Initializable {
                 public void changed(ObservableValue ov, Worker.State oldState, Worker.State newState) {
                     if (newState == Worker.State.SUCCEEDED) {
                         JSObject window = (JSObject) engine.executeScript("window");
-                        window.setMember("AppJava", new Bridge());
+                        window.setMember("AppJava", bridge);
                     }
                 }
             });

@@ -25,8 +25,8 @@ public class SqliteManager {
         String[] elems = System.getProperty("java.class.path").split(File.pathSeparator);
         String pathEjecutable = elems[0];
 
-        //Esto entoyo o no se como funciona pero me trae en la direccion el nombre del archivo ejecutable con su extension(.exe, o otor) y le quito 32 caracteres para que me queden solo el path de la carpeta donde exista el archivo.
-        pathEjecutable = pathEjecutable.substring(0, pathEjecutable.length() - 32);
+        //Me trae en la direccion el nombre del archivo ejecutable con su extension(.exe, o otor) y le quito 32 caracteres para que me queden solo el path de la carpeta donde exista el archivo (sin pasar de 0 si la direccion es mas corta).
+        pathEjecutable = pathEjecutable.substring(0, Math.max(0, pathEjecutable.length() - 32));
 
         try {
             Class.forName("org.sqlite.JDBC");
