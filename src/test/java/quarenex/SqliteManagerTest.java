@@ -55,6 +55,18 @@ public class SqliteManagerTest {
         assertFalse(new SqliteManager().borrar("no_existe", "id", "1"));
     }
 
+    //Con "mvn javafx:run" la primera entrada del class path (target/classes) puede tener menos de 32 caracteres.
+    @Test
+    void abreLaBaseConUnClassPathCorto() throws Exception {
+        String classPath = System.getProperty("java.class.path");
+        System.setProperty("java.class.path", "/corto/classes");
+        try {
+            assertEquals("token", leer(new SqliteManager().seleccionarConWhere("configuraciones", "id", "1"), "nombre"));
+        } finally {
+            System.setProperty("java.class.path", classPath);
+        }
+    }
+
     @Test
     void hashEncriptaYDecripta() {
         String encriptado = Hash.encriptar("token 123");
