@@ -20,6 +20,7 @@ public class ConfiguracionesRepo {
         } catch (SQLException | NumberFormatException ex) {
             System.err.println(ex);
         }
+        sqliteManager.cerrarConexion();
         return token;
     }
 
@@ -38,6 +39,7 @@ public class ConfiguracionesRepo {
         } catch (SQLException | NumberFormatException ex) {
             System.err.println(ex);
         }
+        sqliteManager.cerrarConexion();
         return serialPc;
     }
     
@@ -57,6 +59,7 @@ public class ConfiguracionesRepo {
         } catch (SQLException | NumberFormatException ex) {
             System.err.println(ex);
         }
+        sqliteManager.cerrarConexion();
         return instalacionId;
     }
 }

@@ -75,16 +75,18 @@ public class FXMLDocumentController implements Initializable {
             engine.load(urlApp + subUrl);
         });
 
-        Platform.runLater(() -> {
+        new Thread(() -> {
             try {
-                //Esperamos 2 segundos antes de cargar los anuncios.
+                //Esperamos 2 segundos antes de cargar los anuncios, fuera del hilo de la vista para no congelarla.
                 Thread.sleep(2000);
             } catch (InterruptedException ignored) {
             }
 
-            WebEngine engineAnuncios = webView2.getEngine();
-            engineAnuncios.load(urlApp + "/anuncios");
-        });
+            Platform.runLater(() -> {
+                WebEngine engineAnuncios = webView2.getEngine();
+                engineAnuncios.load(urlApp + "/anuncios");
+            });
+        }).start();
     }
 
     //Guarda la instancia del programa principal para mostrar las demas vistas.

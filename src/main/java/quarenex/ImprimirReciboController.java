@@ -77,6 +77,8 @@ public class ImprimirReciboController implements Initializable {
             if (success) {
                 printerJob.endJob();
                 cerrarVentana();
+            } else {
+                printerJob.cancelJob();
             }
         } else {
             System.out.println("Canceled");

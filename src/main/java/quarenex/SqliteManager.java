@@ -4,6 +4,7 @@ import java.awt.HeadlessException;
 import java.io.File;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -160,7 +161,10 @@ public class SqliteManager {
     public ResultSet seleccionarUnoConDosWere(String tabla, String where, String id, String where2, String id2) {
         ResultSet resultadoQuery = null;
         try {
-            resultadoQuery = stmt.executeQuery("SELECT * FROM " + tabla + " WHERE " + where + "='" + id + "' AND " + where2 + "='" + id2 + "' LIMIT 1;");
+            PreparedStatement consulta = conexion.prepareStatement("SELECT * FROM " + tabla + " WHERE " + where + "=? AND " + where2 + "=? LIMIT 1;");
+            consulta.setString(1, id);
+            consulta.setString(2, id2);
+            resultadoQuery = consulta.executeQuery();
         } catch (SQLException ex) {
             Logger.getLogger(SqliteManager.class.getName()).log(Level.SEVERE, null, ex);
             cerrarConexion();
@@ -172,7 +176,11 @@ public class SqliteManager {
     ) {
         ResultSet resultadoQuery = null;
         try {
-            resultadoQuery = stmt.executeQuery("SELECT * FROM " + tabla + " WHERE " + where + "='" + id + "' AND " + where2 + "='" + id2 + "' AND " + where3 + "='" + id3 + "' LIMIT 1;");
+            PreparedStatement consulta = conexion.prepareStatement("SELECT * FROM " + tabla + " WHERE " + where + "=? AND " + where2 + "=? AND " + where3 + "=? LIMIT 1;");
+            consulta.setString(1, id);
+            consulta.setString(2, id2);
+            consulta.setString(3, id3);
+            resultadoQuery = consulta.executeQuery();
         } catch (SQLException ex) {
             Logger.getLogger(SqliteManager.class.getName()).log(Level.SEVERE, null, ex);
             cerrarConexion();
@@ -183,7 +191,10 @@ public class SqliteManager {
     public ResultSet seleccionarConDosWere(String tabla, String where, String id, String where2, String id2) {
         ResultSet resultadoQuery = null;
         try {
-            resultadoQuery = stmt.executeQuery("SELECT * FROM " + tabla + " WHERE " + where + "='" + id + "' AND " + where2 + "='" + id2 + "';");
+            PreparedStatement consulta = conexion.prepareStatement("SELECT * FROM " + tabla + " WHERE " + where + "=? AND " + where2 + "=?;");
+            consulta.setString(1, id);
+            consulta.setString(2, id2);
+            resultadoQuery = consulta.executeQuery();
         } catch (SQLException ex) {
             Logger.getLogger(SqliteManager.class.getName()).log(Level.SEVERE, null, ex);
             cerrarConexion();
@@ -247,7 +258,10 @@ public class SqliteManager {
 
         try {
             //Actulizo los datos
-            stmt.executeUpdate("UPDATE " + tabla + " set " + camposAtualizar + " WHERE " + where + "='" + id + "' AND " + where2 + "='" + id2 + "';");
+            PreparedStatement consulta = conexion.prepareStatement("UPDATE " + tabla + " set " + camposAtualizar + " WHERE " + where + "=? AND " + where2 + "=?;");
+            consulta.setString(1, id);
+            consulta.setString(2, id2);
+            consulta.executeUpdate();
             cerrarConexion();
             return true;
         } catch (SQLException ex) {
@@ -262,7 +276,9 @@ public class SqliteManager {
      */
     public boolean borrar(String tabla, String where, String id) {
         try {
-            stmt.executeUpdate("DELETE from " + tabla + " where " + where + "='" + id + "';");
+            PreparedStatement consulta = conexion.prepareStatement("DELETE from " + tabla + " where " + where + "=?;");
+            consulta.setString(1, id);
+            consulta.executeUpdate();
             cerrarConexion();
             return true;
         } catch (SQLException ex) {
@@ -274,7 +290,10 @@ public class SqliteManager {
 
     public boolean borrar(String tabla, String where, String id, String where2, String id2) {
         try {
-            stmt.executeUpdate("DELETE from " + tabla + " where " + where + "='" + id + "' AND " + where2 + "='" + id2 + "';");
+            PreparedStatement consulta = conexion.prepareStatement("DELETE from " + tabla + " where " + where + "=? AND " + where2 + "=?;");
+            consulta.setString(1, id);
+            consulta.setString(2, id2);
+            consulta.executeUpdate();
             cerrarConexion();
             return true;
         } catch (SQLException ex) {

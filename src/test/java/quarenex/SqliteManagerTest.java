@@ -35,20 +35,20 @@ public class SqliteManagerTest {
     @Test
     void insertarSeleccionarActualizarYBorrar() throws Exception {
         assertTrue(new SqliteManager().insertar("configuraciones", "nombre", "l'impresora"));
-        assertTrue(new SqliteManager().insertar("configuraciones", Map.of("nombre", "moneda", "valor", "US$")));
+        assertTrue(new SqliteManager().insertar("configuraciones", Map.of("nombre", "mon'eda", "valor", "US$")));
 
         assertEquals("5", leer(new SqliteManager().seleccionarTodoDe("configuraciones", "DESC", "id"), "id"));
         assertEquals("l'impresora", leer(new SqliteManager().seleccionarUno("configuraciones", "id", "4"), "nombre"));
-        assertEquals("US$", leer(new SqliteManager().seleccionarConDosWere("configuraciones", "nombre", "moneda", "id", "5"), "valor"));
-        assertNull(leer(new SqliteManager().seleccionarUnoConDosWere("configuraciones", "nombre", "moneda", "id", "4"), "valor"));
+        assertEquals("US$", leer(new SqliteManager().seleccionarConDosWere("configuraciones", "nombre", "mon'eda", "id", "5"), "valor"));
+        assertNull(leer(new SqliteManager().seleccionarUnoConDosWere("configuraciones", "nombre", "mon'eda", "id", "4"), "valor"));
 
         assertTrue(new SqliteManager().actualizar("configuraciones", "valor", "HP 'termica'", "id", "4"));
         assertEquals("HP 'termica'", leer(new SqliteManager().seleccionarConWhere("configuraciones", "id", "4"), "valor"));
-        assertTrue(new SqliteManager().actualizarConDosWhere("configuraciones", Map.of("valor", "EUR"), "nombre", "moneda", "id", "5"));
-        assertEquals("EUR", leer(new SqliteManager().seleccionarUnoConTresWere("configuraciones", "nombre", "moneda", "id", "5", "valor", "EUR"), "valor"));
+        assertTrue(new SqliteManager().actualizarConDosWhere("configuraciones", Map.of("valor", "EUR"), "nombre", "mon'eda", "id", "5"));
+        assertEquals("EUR", leer(new SqliteManager().seleccionarUnoConTresWere("configuraciones", "nombre", "mon'eda", "id", "5", "valor", "EUR"), "valor"));
 
-        assertTrue(new SqliteManager().borrar("configuraciones", "id", "4"));
-        assertTrue(new SqliteManager().borrar("configuraciones", "nombre", "moneda", "id", "5"));
+        assertTrue(new SqliteManager().borrar("configuraciones", "nombre", "l'impresora"));
+        assertTrue(new SqliteManager().borrar("configuraciones", "nombre", "mon'eda", "id", "5"));
         assertEquals("3", leer(new SqliteManager().seleccionarTodoDe("configuraciones", "DESC", "id"), "id"));
         assertEquals("token", leer(new SqliteManager().seleccionarTodoDe("configuraciones"), "nombre"));
         //Un error de SQL no rompe al que llama: devuelve false.
