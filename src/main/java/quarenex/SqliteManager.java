@@ -51,6 +51,15 @@ public class SqliteManager {
         return valor == null ? null : valor.replace("'", "''");
     }
 
+    //Prepara la instruccion sql con los valores como parametros, para que una comilla no la rompa.
+    private PreparedStatement preparar(String sql, String... valores) throws SQLException {
+        PreparedStatement consulta = conexion.prepareStatement(sql);
+        for (int i = 0; i < valores.length; i++) {
+            consulta.setString(i + 1, valores[i]);
+        }
+        return consulta;
+    }
+
     //Inserta una nueva fila, colocando el nombre de la tabla donde lo vas a guardar, nombre de la columna y el valor.
     public Boolean insertar(String tabla, String columna, String informacion) {
         //Instruccion sql para guardar
@@ -161,10 +170,7 @@ public class SqliteManager {
     public ResultSet seleccionarUnoConDosWere(String tabla, String where, String id, String where2, String id2) {
         ResultSet resultadoQuery = null;
         try {
-            PreparedStatement consulta = conexion.prepareStatement("SELECT * FROM " + tabla + " WHERE " + where + "=? AND " + where2 + "=? LIMIT 1;");
-            consulta.setString(1, id);
-            consulta.setString(2, id2);
-            resultadoQuery = consulta.executeQuery();
+            resultadoQuery = preparar("SELECT * FROM " + tabla + " WHERE " + where + "=? AND " + where2 + "=? LIMIT 1;", id, id2).executeQuery();
         } catch (SQLException ex) {
             Logger.getLogger(SqliteManager.class.getName()).log(Level.SEVERE, null, ex);
             cerrarConexion();
@@ -176,11 +182,7 @@ public class SqliteManager {
     ) {
         ResultSet resultadoQuery = null;
         try {
-            PreparedStatement consulta = conexion.prepareStatement("SELECT * FROM " + tabla + " WHERE " + where + "=? AND " + where2 + "=? AND " + where3 + "=? LIMIT 1;");
-            consulta.setString(1, id);
-            consulta.setString(2, id2);
-            consulta.setString(3, id3);
-            resultadoQuery = consulta.executeQuery();
+            resultadoQuery = preparar("SELECT * FROM " + tabla + " WHERE " + where + "=? AND " + where2 + "=? AND " + where3 + "=? LIMIT 1;", id, id2, id3).executeQuery();
         } catch (SQLException ex) {
             Logger.getLogger(SqliteManager.class.getName()).log(Level.SEVERE, null, ex);
             cerrarConexion();
@@ -191,10 +193,7 @@ public class SqliteManager {
     public ResultSet seleccionarConDosWere(String tabla, String where, String id, String where2, String id2) {
         ResultSet resultadoQuery = null;
         try {
-            PreparedStatement consulta = conexion.prepareStatement("SELECT * FROM " + tabla + " WHERE " + where + "=? AND " + where2 + "=?;");
-            consulta.setString(1, id);
-            consulta.setString(2, id2);
-            resultadoQuery = consulta.executeQuery();
+            resultadoQuery = preparar("SELECT * FROM " + tabla + " WHERE " + where + "=? AND " + where2 + "=?;", id, id2).executeQuery();
         } catch (SQLException ex) {
             Logger.getLogger(SqliteManager.class.getName()).log(Level.SEVERE, null, ex);
             cerrarConexion();
@@ -258,10 +257,7 @@ public class SqliteManager {
 
         try {
             //Actulizo los datos
-            PreparedStatement consulta = conexion.prepareStatement("UPDATE " + tabla + " set " + camposAtualizar + " WHERE " + where + "=? AND " + where2 + "=?;");
-            consulta.setString(1, id);
-            consulta.setString(2, id2);
-            consulta.executeUpdate();
+            preparar("UPDATE " + tabla + " set " + camposAtualizar + " WHERE " + where + "=? AND " + where2 + "=?;", id, id2).executeUpdate();
             cerrarConexion();
             return true;
         } catch (SQLException ex) {
@@ -276,9 +272,7 @@ public class SqliteManager {
      */
     public boolean borrar(String tabla, String where, String id) {
         try {
-            PreparedStatement consulta = conexion.prepareStatement("DELETE from " + tabla + " where " + where + "=?;");
-            consulta.setString(1, id);
-            consulta.executeUpdate();
+            preparar("DELETE from " + tabla + " where " + where + "=?;", id).executeUpdate();
             cerrarConexion();
             return true;
         } catch (SQLException ex) {
@@ -290,10 +284,7 @@ public class SqliteManager {
 
     public boolean borrar(String tabla, String where, String id, String where2, String id2) {
         try {
-            PreparedStatement consulta = conexion.prepareStatement("DELETE from " + tabla + " where " + where + "=? AND " + where2 + "=?;");
-            consulta.setString(1, id);
-            consulta.setString(2, id2);
-            consulta.executeUpdate();
+            preparar("DELETE from " + tabla + " where " + where + "=? AND " + where2 + "=?;", id, id2).executeUpdate();
             cerrarConexion();
             return true;
         } catch (SQLException ex) {
