@@ -98,8 +98,8 @@ public class FXMLDocumentController implements Initializable {
     public void mostrarImprimirRecibo(String reciboJson) {
         try {
             //Cargar la ventana para el recibo
-            FXMLLoader loader = new FXMLLoader((ImprimirReciboController.class.getResource("ImprimirRecibo.fxml")));
-            AnchorPane ventanaDos = (AnchorPane) loader.load();
+            FXMLLoader loader = new FXMLLoader(ImprimirReciboController.class.getResource("ImprimirRecibo.fxml"));
+            AnchorPane ventanaDos = loader.load();
             //Creo un nuevo escenario para la ventana
             Stage ventana = new Stage();
             ventana.initOwner(ProgramaPrincipal.stagePrincipal);

@@ -33,7 +33,7 @@ public class QuareNex extends Application{
         FXMLLoader miViewLoader = new FXMLLoader (FXMLDocumentController.class.getResource("FXMLDocument.fxml"));
         //Cargar el documento FXMLDocument.fxml
         try {
-            rootPane = (AnchorPane) miViewLoader.load();
+            rootPane = miViewLoader.load();
         } catch (IOException ex) {
             Logger.getLogger(QuareNex.class.getName()).log(Level.SEVERE, null, ex);
         }
